@@ -1,0 +1,17 @@
+package cdata.jdbc.mongodb;
+
+import DorriRel.gic;
+import DorriRel.yob;
+import DorriRel.zhc;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A JDBC ResultSet.
+ */
+public class MongoDBResultSet extends gic implements ResultSet {
+    MongoDBResultSet(yob results, zhc connection) throws SQLException{
+        super(results, connection);
+    }
+}

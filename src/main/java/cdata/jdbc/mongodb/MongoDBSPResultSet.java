@@ -1,0 +1,17 @@
+package cdata.jdbc.mongodb;
+
+import DorriRel.iic;
+import DorriRel.yob;
+import DorriRel.zhc;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A JDBC ResultSet created via a stored procedure.
+ */
+public class MongoDBSPResultSet extends iic implements ResultSet {
+    MongoDBSPResultSet(yob results, zhc connection) throws SQLException{
+        super(results, connection);
+    }
+}

@@ -1,0 +1,23 @@
+package cdata.jdbc.mongodb;
+
+import DorriRel.jic;
+import DorriRel.zhc;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * A JDBC Statement.
+ */
+public class MongoDBStatement extends jic implements Statement {
+    public MongoDBStatement(zhc connection, int rsConcurrency, int rsHoldable, int timeoutSeconds) throws SQLException{
+        super(connection, 2, rsConcurrency, rsHoldable, timeoutSeconds);
+    }
+
+    @Override
+    public int getResultSetType() throws SQLException{
+        return ResultSet.TYPE_FORWARD_ONLY;
+    }
+
+}
