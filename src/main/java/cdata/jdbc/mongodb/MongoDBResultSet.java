@@ -1,7 +1,7 @@
 package cdata.jdbc.mongodb;
 
 import DorriRel.gic;
-import DorriRel.yob;
+import DorriRel.ResultReader;
 import DorriRel.zhc;
 
 import java.sql.ResultSet;
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * A JDBC ResultSet.
  */
 public class MongoDBResultSet extends gic implements ResultSet {
-    MongoDBResultSet(yob results, zhc connection) throws SQLException{
+    MongoDBResultSet(ResultReader results, zhc connection) throws SQLException{
         super(results, connection);
     }
 }

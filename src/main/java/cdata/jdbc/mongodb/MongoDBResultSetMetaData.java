@@ -1,8 +1,8 @@
 package cdata.jdbc.mongodb;
 
-import DorriRel.fnb;
+import DorriRel.ColumnInfo;
 import DorriRel.hic;
-import DorriRel.xtb;
+import DorriRel.Provider;
 import DorriRel.zhc;
 
 import java.sql.ResultSetMetaData;
@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * A JDBC ResultSetMetaData.
  */
 public class MongoDBResultSetMetaData extends hic implements ResultSetMetaData{
-    MongoDBResultSetMetaData(zhc connection, fnb[] columns, xtb schemaProvider) throws SQLException{
+    MongoDBResultSetMetaData(zhc connection, ColumnInfo[] columns, Provider schemaProvider) throws SQLException{
         super(connection, columns, schemaProvider);
     }
 }

@@ -1,7 +1,7 @@
 package cdata.jdbc.mongodb;
 
 import DorriRel.iic;
-import DorriRel.yob;
+import DorriRel.ResultReader;
 import DorriRel.zhc;
 
 import java.sql.ResultSet;
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * A JDBC ResultSet created via a stored procedure.
  */
 public class MongoDBSPResultSet extends iic implements ResultSet {
-    MongoDBSPResultSet(yob results, zhc connection) throws SQLException{
+    MongoDBSPResultSet(ResultReader results, zhc connection) throws SQLException{
         super(results, connection);
     }
 }

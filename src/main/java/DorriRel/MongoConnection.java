@@ -1,0 +1,171 @@
+package DorriRel;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.logging.*;
+
+import org.bson.Document;
+
+import com.mongodb.*;
+import com.mongodb.client.*;
+
+class MongoSettings
+{
+	String server, user, password, authDatabase, database, initScript, connectionString;
+	int port;
+	boolean queryPassthrough, useViewReader;
+	ReadPreference readOptions;
+	/**
+	 * The separator of a field path's parts.
+	 */
+	String parseOptions = ".";
+	ResultReader initScriptResult;
+	ServerInfo serverInfo;
+
+	static MongoSettings load(ProviderProperties props)
+	{
+		MongoSettings s = new MongoSettings();
+		s.server = props.getProperty("Server", "localhost");
+		s.port = Integer.parseInt(props.getProperty("Port", "27017"));
+		s.database = props.getProperty("Database");
+		s.user = props.getProperty("User");
+		s.password = props.getProperty("Password", "");
+		s.authDatabase = props.getProperty("AuthDatabase", MongoConstants.SYSTEM_DATABASE);
+		s.readOptions = ReadPreference.valueOf(props.getProperty("ReadPreference", "primary"));
+		s.queryPassthrough = Utils.toBoolean(props.getProperty("QueryPassthrough"), false);
+		s.useViewReader = Utils.toBoolean(props.getProperty("UseViewReader"), false);
+		s.initScript = props.getProperty("InitScript");
+		return s;
+	}
+
+	void initialize()
+	{
+		String credentials = Utils.isEmpty(user) ? ""
+				: URLEncoder.encode(user, StandardCharsets.UTF_8) + ":" + URLEncoder.encode(password, StandardCharsets.UTF_8) + "@";
+		connectionString = "mongodb://" + credentials + server + ":" + port + "/?authSource=" + authDatabase;
+	}
+}
+
+/**
+ * The server's version, from buildInfo when first asked.
+ */
+class ServerInfo
+{
+	private final MongoClient client;
+	private List<Integer> version;
+
+	ServerInfo(MongoClient client)
+	{
+		this.client = client;
+	}
+
+	boolean supportsListCollections()
+	{
+		return atLeast(3, 0);
+	}
+
+	boolean supportsCollectionOptions()
+	{
+		return atLeast(3, 2);
+	}
+
+	private boolean atLeast(int major, int minor)
+	{
+		if (version == null)
+			version = client.getDatabase("admin").runCommand(new Document("buildInfo", 1)).getList("versionArray", Integer.class);
+		return version.get(0) > major || version.get(0) == major && version.get(1) >= minor;
+	}
+}
+
+class ConnectionManager
+{
+	private static final HashMap<String, ConnectionEntry> entries = new HashMap<String, ConnectionEntry>();
+
+	void register(String name, ProviderProperties props)
+	{
+		entries.put(name, new ConnectionEntry(MongoSettings.load(props)));
+	}
+
+	ConnectionEntry getEntry(String name)
+	{
+		return entries.get(name);
+	}
+
+	MongoConnection getConnection(String name)
+	{
+		ConnectionEntry entry = entries.get(name);
+		if (entry.connection == null)
+		{
+			entry.settings.initialize();
+			entry.connection = new MongoConnection(entry.settings);
+		}
+		return entry.connection;
+	}
+
+	/**
+	 * The client sends writes to the primary by itself.
+	 */
+	MongoConnection getNodeConnection(String name, NodeType type, String host)
+	{
+		return getConnection(name);
+	}
+
+	void release(String name)
+	{
+		ConnectionEntry entry = entries.remove(name);
+		if (entry != null && entry.connection != null)
+			entry.connection.client.close();
+	}
+}
+
+class ConnectionEntry
+{
+	final MongoSettings settings;
+	MongoConnection connection;
+
+	ConnectionEntry(MongoSettings settings)
+	{
+		this.settings = settings;
+	}
+}
+
+class MongoConnection
+{
+	final MongoClient client;
+	private final MongoSettings settings;
+	MongoDatabase database;
+
+	MongoConnection(MongoSettings settings)
+	{
+		this.settings = settings;
+		client = MongoClients.create(settings.connectionString);
+		settings.serverInfo = new ServerInfo(client);
+		if (!Utils.isEmpty(settings.database))
+			database = client.getDatabase(settings.database);
+	}
+
+	void useDatabase(String name) throws DataException
+	{
+		try
+		{
+			database = client.getDatabase(name);
+			database.runCommand(new Document("ping", 1));
+		}
+		catch (MongoException ex)
+		{
+			throw Errors.wrap(ex, true, Utils.getMessage(ex), new Object[0]);
+		}
+	}
+
+	void log(String message, int level)
+	{
+		Logger.getLogger(getClass().getName()).log(level == 0 ? Level.INFO : Level.WARNING, message);
+	}
+
+	MongoSettings getOptions()
+	{
+		return settings;
+	}
+}

@@ -1,0 +1,16 @@
+package DorriRel;
+
+public class ProcedureInfo
+{
+	private final String name;
+
+	public ProcedureInfo(String name)
+	{
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+}

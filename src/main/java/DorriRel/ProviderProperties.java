@@ -1,0 +1,22 @@
+package DorriRel;
+
+/**
+ * Connection properties, their keys case-insensitive.
+ */
+public class ProviderProperties extends java.util.Properties
+{
+	public synchronized Object put(Object key, Object value)
+	{
+		return super.put(key.toString().toLowerCase(), value);
+	}
+
+	public String getProperty(String name)
+	{
+		return super.getProperty(name.toLowerCase());
+	}
+
+	public String getUser()
+	{
+		return getProperty("User");
+	}
+}

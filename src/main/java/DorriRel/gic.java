@@ -1,0 +1,43 @@
+package DorriRel;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+import org.h2.tools.SimpleResultSet;
+
+/**
+ * The JDBC result set: a column for each of the reader's columns, its rows read at once.
+ */
+public class gic extends SimpleResultSet
+{
+	private final ResultSetMetaData metaData;
+
+	public gic(ResultReader reader, zhc connection) throws SQLException
+	{
+		ColumnInfo[] columns = reader.getColumns();
+		metaData = connection.createMetaData(columns);
+		for (ColumnInfo column : columns)
+			addColumn(column.getName(), column.getType(), 0, 0);
+		try
+		{
+			while (reader.next())
+			{
+				Object[] row = new Object[columns.length];
+				for (int i = 0; i < row.length; i++)
+					row[i] = reader.getValue(i);
+				addRow(row);
+			}
+			reader.close();
+		}
+		catch (Exception ex)
+		{
+			throw zhc.error(ex);
+		}
+	}
+
+	@Override
+	public ResultSetMetaData getMetaData()
+	{
+		return metaData;
+	}
+}

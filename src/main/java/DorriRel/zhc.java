@@ -1,0 +1,135 @@
+package DorriRel;
+
+import java.sql.*;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The JDBC connection: a MongoProvider opened on the URL's and the Properties' settings; auto-commit only.
+ */
+public abstract class zhc implements Connection
+{
+	private static final AtomicInteger names = new AtomicInteger();
+
+	protected final MongoProvider provider;
+	private boolean closed;
+
+	protected zhc(String url, Properties info) throws SQLException
+	{
+		DirectProperties props = new DirectProperties();
+		if (info != null)
+			for (String name : info.stringPropertyNames())
+				props.setProperty(name, info.getProperty(name));
+		for (String pair : url.substring("jdbc:mongodb:".length()).split(";"))
+			if (pair.indexOf('=') > 0)
+				props.setProperty(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+		props.setProperty("_userconnection", "jdbc" + names.incrementAndGet());
+		provider = new MongoProvider(props);
+		try
+		{
+			provider.open();
+		}
+		catch (Exception ex)
+		{
+			throw error(ex);
+		}
+	}
+
+	protected abstract ResultSet createResultSet(ResultReader reader, boolean procedure) throws SQLException;
+
+	protected abstract ResultSetMetaData createMetaData(ColumnInfo[] columns) throws SQLException;
+
+	static SQLException error(Exception ex)
+	{
+		return ex instanceof SQLException s ? s : new SQLException(Utils.getMessage(ex), ex);
+	}
+
+	/**
+	 * Throws SQLFeatureNotSupportedException, without the callers declaring it.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T, E extends Exception> T refuse() throws E
+	{
+		throw (E) new SQLFeatureNotSupportedException();
+	}
+
+	public void close() throws SQLException
+	{
+		try
+		{
+			if (!closed)
+				provider.close();
+			closed = true;
+		}
+		catch (Exception ex)
+		{
+			throw error(ex);
+		}
+	}
+
+	public boolean isValid(int timeout)
+	{
+		try
+		{
+			provider.testConnection();
+			return true;
+		}
+		catch (Exception ex)
+		{
+			return false;
+		}
+	}
+
+	public boolean isClosed() { return closed; }
+	public java.sql.Statement createStatement(int t, int c) throws SQLException { return createStatement(); }
+	public java.sql.Statement createStatement(int t, int c, int h) throws SQLException { return createStatement(); }
+	public PreparedStatement prepareStatement(String sql, int t, int c) throws SQLException { return prepareStatement(sql); }
+	public PreparedStatement prepareStatement(String sql, int t, int c, int h) throws SQLException { return prepareStatement(sql); }
+	public PreparedStatement prepareStatement(String sql, int k) throws SQLException { return prepareStatement(sql); }
+	public PreparedStatement prepareStatement(String sql, int[] k) throws SQLException { return prepareStatement(sql); }
+	public PreparedStatement prepareStatement(String sql, String[] k) throws SQLException { return prepareStatement(sql); }
+	public CallableStatement prepareCall(String sql) { return refuse(); }
+	public CallableStatement prepareCall(String sql, int t, int c) { return refuse(); }
+	public CallableStatement prepareCall(String sql, int t, int c, int h) { return refuse(); }
+	public String nativeSQL(String sql) { return sql; }
+	public void setAutoCommit(boolean on) { if (!on) refuse(); }
+	public boolean getAutoCommit() { return true; }
+	public void commit() { refuse(); }
+	public void rollback() { refuse(); }
+	public void rollback(Savepoint s) { refuse(); }
+	public Savepoint setSavepoint() { return refuse(); }
+	public Savepoint setSavepoint(String name) { return refuse(); }
+	public void releaseSavepoint(Savepoint s) { refuse(); }
+	public DatabaseMetaData getMetaData() { return refuse(); }
+	public void setReadOnly(boolean on) { refuse(); }
+	public boolean isReadOnly() { return false; }
+	public void setCatalog(String catalog) { refuse(); }
+	public String getCatalog() { return refuse(); }
+	public void setTransactionIsolation(int level) { refuse(); }
+	public int getTransactionIsolation() { return TRANSACTION_NONE; }
+	public SQLWarning getWarnings() { return null; }
+	public void clearWarnings() { }
+	public Map<String, Class<?>> getTypeMap() { return refuse(); }
+	public void setTypeMap(Map<String, Class<?>> map) { refuse(); }
+	public void setHoldability(int h) { refuse(); }
+	public int getHoldability() { return refuse(); }
+	public Clob createClob() { return refuse(); }
+	public Blob createBlob() { return refuse(); }
+	public NClob createNClob() { return refuse(); }
+	public SQLXML createSQLXML() { return refuse(); }
+	public void setClientInfo(String name, String value) { refuse(); }
+	public void setClientInfo(Properties p) { refuse(); }
+	public String getClientInfo(String name) { return refuse(); }
+	public Properties getClientInfo() { return refuse(); }
+	public Array createArrayOf(String type, Object[] elements) { return refuse(); }
+	public Struct createStruct(String type, Object[] attributes) { return refuse(); }
+	public void setSchema(String schema) { refuse(); }
+	public String getSchema() { return refuse(); }
+	public void abort(Executor e) { refuse(); }
+	public void setNetworkTimeout(Executor e, int ms) { refuse(); }
+	public int getNetworkTimeout() { return refuse(); }
+	public <T> T unwrap(Class<T> type) { return isWrapperFor(type) ? type.cast(this) : refuse(); }
+	public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
+}
