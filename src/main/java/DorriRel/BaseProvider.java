@@ -15,6 +15,5 @@ public abstract class BaseProvider implements Provider
 
 	protected void recordObjectType(String user, String schema, String table, String columnFilter, String type)
 	{
-		ObjectTypes.recorded.put(ObjectTypes.key(props, schema, table), ObjectType.valueOf(type));
 	}
 }

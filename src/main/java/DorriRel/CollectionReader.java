@@ -6,8 +6,6 @@ import java.util.*;
 import org.bson.Document;
 import org.bson.types.Decimal128;
 
-import com.mongodb.client.MongoDatabase;
-
 abstract class MetadataReader
 {
 	protected final MongoConnection connection;
@@ -26,9 +24,6 @@ abstract class MetadataReader
 	abstract ColumnInfo[] readColumns(String schema, String table, ObjectType type);
 }
 
-/**
- * Tables from the CollectionLoader; columns from a sample of the documents.
- */
 class CollectionReader extends MetadataReader
 {
 	CollectionReader(MongoConnection connection, String user)
@@ -36,12 +31,9 @@ class CollectionReader extends MetadataReader
 		super(connection, user);
 	}
 
-	SchemaInfo[] readSchemas()
+	SchemaInfo[] readSchemas() throws DataException
 	{
-		SchemaInfoList schemas = new SchemaInfoList();
-		for (String name : connection.client.listDatabaseNames())
-			schemas.add(new SchemaInfo(user, name, null));
-		return schemas.toArray();
+		throw Metadata.notYet();
 	}
 
 	TableInfo[] readTables(String schema) throws DataException
@@ -64,31 +56,19 @@ class CollectionReader extends MetadataReader
 
 	ColumnInfo[] readColumns(String schema, String table, ObjectType type)
 	{
-		return columnsOf(sample(connection.client.getDatabase(schema), table));
-	}
-
-	Iterable<Document> sample(MongoDatabase database, String table)
-	{
-		return database.getCollection(table).find().limit(100);
+		return columnsOf(connection.client.getDatabase(schema).getCollection(table).find().limit(100));
 	}
 
 	KeyInfo[] readPrimaryKeys(String schema) throws DataException
 	{
-		return Arrays.stream(readTables(schema)).map(t -> new KeyInfo(t.getName(), "_id")).toArray(KeyInfo[]::new);
+		throw Metadata.notYet();
 	}
 
-	IndexInfo[] readIndexes(String schema, String table)
+	IndexInfo[] readIndexes(String schema, String table) throws DataException
 	{
-		ArrayList<IndexInfo> indexes = new ArrayList<IndexInfo>();
-		for (Document index : connection.client.getDatabase(schema).getCollection(table).listIndexes())
-			for (String column : index.get("key", Document.class).keySet())
-				indexes.add(new IndexInfo(table, index.getString("name"), column));
-		return indexes.toArray(new IndexInfo[0]);
+		throw Metadata.notYet();
 	}
 
-	/**
-	 * A column for each field, nested documents flattened to a.b, the SQL type from the first value that isn't null.
-	 */
 	static ColumnInfo[] columnsOf(Iterable<Document> documents)
 	{
 		LinkedHashMap<String, Integer> types = new LinkedHashMap<String, Integer>();
@@ -111,9 +91,6 @@ class CollectionReader extends MetadataReader
 	}
 }
 
-/**
- * A view is sampled as a collection is, through its pipeline.
- */
 class ViewReader extends CollectionReader
 {
 	ViewReader(MongoConnection connection, String user)
@@ -122,9 +99,6 @@ class ViewReader extends CollectionReader
 	}
 }
 
-/**
- * The columns of the documents in an array field, for a table named collection.arrayField.
- */
 class ArrayObjectReader extends CollectionReader
 {
 	ArrayObjectReader(MongoConnection connection, String user)
@@ -132,57 +106,21 @@ class ArrayObjectReader extends CollectionReader
 		super(connection, user);
 	}
 
-	Iterable<Document> sample(MongoDatabase database, String table)
-	{
-		String[] mapping = table.split("\\.", 2);
-		List<Document> pipeline = TableMappings.unwind(mapping[1]);
-		pipeline.add(new Document("$limit", 100));
-		return database.getCollection(mapping[0]).aggregate(pipeline);
-	}
 }
 
-/**
- * A table named collection.arrayField stands for the documents in that array.
- */
-class TableMappings
+// Not done yet (most metadata): the forms that MongoProvider calls.
+class Metadata
 {
-	/**
-	 * The collection and the array's path; null for a collection or view.
-	 */
-	static String[] find(TableReference table, ProviderProperties props)
+	static DataException notYet()
 	{
-		ObjectType type = table.getName().contains(".") ? ObjectTypes.resolve(props, table.getSchema(), table.getName()) : null;
-		return type == ObjectType.NonExists || type == ObjectType.ArrayObject ? table.getName().split("\\.", 2) : null;
-	}
-
-	static List<Document> unwind(String path)
-	{
-		return new ArrayList<Document>(List.of(new Document("$unwind", "$" + path), new Document("$replaceRoot", new Document("newRoot", "$" + path))));
+		return Errors.create("This metadata is not supported yet.");
 	}
 }
 
 class ObjectTypes
 {
-	/**
-	 * What the provider recorded, by connection, schema and table.
-	 */
-	static final HashMap<String, ObjectType> recorded = new HashMap<String, ObjectType>();
-
-	static String key(ProviderProperties props, String schema, String table)
+	static ObjectType resolve(ProviderProperties props, String schema, String table) throws DataException
 	{
-		return props.getProperty("_userconnection") + "/" + schema + "/" + table;
-	}
-
-	static ObjectType resolve(ProviderProperties props, String schema, String table)
-	{
-		MongoConnection conn = new ConnectionManager().getConnection(props.getProperty("_userconnection"));
-		MongoDatabase database = schema == null ? conn.database : conn.client.getDatabase(schema);
-		ObjectType known = recorded.get(key(props, database.getName(), table));
-		if (known != null)
-			return known;
-		for (Document info : database.listCollections())
-			if (table.equals(info.getString("name")))
-				return "view".equals(info.getString("type")) ? ObjectType.View : ObjectType.Collection;
-		return ObjectType.NonExists;
+		throw Metadata.notYet();
 	}
 }

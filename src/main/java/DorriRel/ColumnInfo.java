@@ -16,9 +16,6 @@ public class ColumnInfo
 		return name;
 	}
 
-	/**
-	 * The java.sql.Types code.
-	 */
 	public int getType()
 	{
 		return type;

@@ -1,17 +1,5 @@
 package DorriRel;
 
-public class IndexInfo extends KeyInfo
+public class IndexInfo
 {
-	private final String indexName;
-
-	public IndexInfo(String table, String indexName, String column)
-	{
-		super(table, column);
-		this.indexName = indexName;
-	}
-
-	public String getIndexName()
-	{
-		return indexName;
-	}
 }

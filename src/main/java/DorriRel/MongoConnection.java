@@ -17,9 +17,6 @@ class MongoSettings
 	int port;
 	boolean queryPassthrough, useViewReader;
 	ReadPreference readOptions;
-	/**
-	 * The separator of a field path's parts.
-	 */
 	String parseOptions = ".";
 	ResultReader initScriptResult;
 	ServerInfo serverInfo;
@@ -48,13 +45,9 @@ class MongoSettings
 	}
 }
 
-/**
- * The server's version, from buildInfo when first asked.
- */
 class ServerInfo
 {
 	private final MongoClient client;
-	private List<Integer> version;
 
 	ServerInfo(MongoClient client)
 	{
@@ -63,19 +56,18 @@ class ServerInfo
 
 	boolean supportsListCollections()
 	{
-		return atLeast(3, 0);
+		return version() >= 300;
 	}
 
 	boolean supportsCollectionOptions()
 	{
-		return atLeast(3, 2);
+		return version() >= 302;
 	}
 
-	private boolean atLeast(int major, int minor)
+	private int version()
 	{
-		if (version == null)
-			version = client.getDatabase("admin").runCommand(new Document("buildInfo", 1)).getList("versionArray", Integer.class);
-		return version.get(0) > major || version.get(0) == major && version.get(1) >= minor;
+		List<Integer> version = client.getDatabase("admin").runCommand(new Document("buildInfo", 1)).getList("versionArray", Integer.class);
+		return version.get(0) * 100 + version.get(1);
 	}
 }
 
@@ -104,9 +96,6 @@ class ConnectionManager
 		return entry.connection;
 	}
 
-	/**
-	 * The client sends writes to the primary by itself.
-	 */
 	MongoConnection getNodeConnection(String name, NodeType type, String host)
 	{
 		return getConnection(name);

@@ -2,15 +2,4 @@ package DorriRel;
 
 public class ProcedureInfo
 {
-	private final String name;
-
-	public ProcedureInfo(String name)
-	{
-		this.name = name;
-	}
-
-	public String getName()
-	{
-		return name;
-	}
 }

@@ -1,8 +1,5 @@
 package DorriRel;
 
-/**
- * Connection properties, their keys case-insensitive.
- */
 public class ProviderProperties extends java.util.Properties
 {
 	public synchronized Object put(Object key, Object value)

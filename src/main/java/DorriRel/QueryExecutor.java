@@ -9,14 +9,8 @@ import com.mongodb.client.MongoCollection;
 import net.sf.jsqlparser.expression.*;
 import net.sf.jsqlparser.expression.operators.conditional.*;
 import net.sf.jsqlparser.expression.operators.relational.*;
-import net.sf.jsqlparser.schema.Column;
-import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.select.*;
-import net.sf.jsqlparser.statement.update.*;
 
-/**
- * Runs a SQL statement, or a shell command's single call, on a collection of the connection's database.
- */
 class QueryExecutor implements Executor
 {
 	private static final Map<String, String> OPERATORS = Map.of("=", "$eq", "<>", "$ne", "!=", "$ne", "<", "$lt", "<=", "$lte", ">", "$gt", ">=", "$gte");
@@ -26,9 +20,6 @@ class QueryExecutor implements Executor
 	private final ExecutionContext context;
 	private final boolean preview;
 
-	/**
-	 * @param query a SqlStatement or a ShellCommand
-	 */
 	QueryExecutor(ProviderProperties props, MongoConnection conn, Object query, ExecutionContext context, boolean preview)
 	{
 		this.conn = conn;
@@ -39,8 +30,7 @@ class QueryExecutor implements Executor
 
 	public ExecutionResult execute() throws Exception
 	{
-		ResultReader reader = query instanceof ShellCommand command ? run(command) : run((SqlStatement) query);
-		return reader == null ? null : new ExecutionResult(reader);
+		return query instanceof SqlStatement statement && statement.getType() == StatementType.SELECT ? new ExecutionResult(run(statement)) : null;
 	}
 
 	private ResultReader run(SqlStatement statement) throws Exception
@@ -48,29 +38,12 @@ class QueryExecutor implements Executor
 		String table = statement.getTable().getName();
 		MongoCollection<Document> collection = conn.database.getCollection(table);
 		Document filter = filter(statement.getCondition(), context);
-		if (statement.parsed instanceof Insert insert)
-		{
-			ExpressionList<?> values = insert.getValues().getExpressions();
-			ArrayList<Document> documents = new ArrayList<Document>();
-			for (Object row : values.get(0) instanceof ExpressionList ? values : List.of(values))
-				documents.add(document(insert.getColumns(), (ExpressionList<?>) row));
-			collection.insertMany(documents);
-			return new EmptyResultReader(documents.size());
-		}
-		if (statement.parsed instanceof Update update)
-		{
-			Document set = new Document();
-			for (UpdateSet s : update.getUpdateSets())
-				set.putAll(document(s.getColumns(), s.getValues()));
-			return new EmptyResultReader((int) collection.updateMany(filter, new Document("$set", set)).getModifiedCount());
-		}
-		if (statement.getType() == StatementType.DELETE)
-			return new EmptyResultReader((int) collection.deleteMany(filter).getDeletedCount());
 		QueryPlan plan = statement.getPlan();
 		if (plan.needsCount())
 		{
 			Document count = collection.aggregate(plan.countBuilder.build(filter)).first();
-			return CommandResult.of(conn.getOptions(), List.of(new Document("count", count == null ? 0 : count.get("count"))));
+			List<Document> rows = List.of(new Document("count", count == null ? 0 : count.get("count")));
+			return new CommandResult(rows.iterator(), new RowMapper(conn.getOptions(), FieldSet.of(CollectionReader.columnsOf(rows))));
 		}
 		PlainSelect select = (PlainSelect) statement.parsed;
 		QuerySpec spec = new QuerySpec(conn.database.getName(), table, conn.getOptions().readOptions);
@@ -81,45 +54,10 @@ class QueryExecutor implements Executor
 		spec.limit = select.getLimit() == null ? 0 : ((Number) value(select.getLimit().getRowCount(), context)).intValue();
 		if (preview && (spec.limit == 0 || spec.limit > 16))
 			spec.limit = 16;
-		RowMapper mapper = new RowMapper(conn.getOptions(), FieldSet.of(new CollectionReader(conn, null).readColumns(spec.database, table, null)));
-		spec.keep = d -> plan.clientConditions.stream().allMatch(c -> holds(c.getStringExpression(),
-				mapper.valueAt(d, c.getLeftExpression().toString()), mapper.valueAt(d, c.getRightExpression().toString())));
-		return new ProjectingResultReader(new QueryCursor(conn, spec, mapper), statement.getColumns());
-	}
-
-	@SuppressWarnings("unchecked")
-	private ResultReader run(ShellCommand command)
-	{
-		MongoCollection<Document> collection = conn.database.getCollection(command.collection);
-		List<Object> args = command.getCalls().get(0).getValue();
-		Document first = args.isEmpty() ? new Document() : (Document) args.get(0);
-		ArrayList<Document> documents = new ArrayList<Document>();
-		switch (command.getCalls().get(0).getKey())
-		{
-		case "find":
-			collection.find(first).projection(args.size() > 1 ? (Document) args.get(1) : null).into(documents);
-			break;
-		case "aggregate":
-			collection.aggregate((List<Document>) args.get(0)).into(documents);
-			break;
-		case "countDocuments":
-			documents.add(new Document("count", collection.countDocuments(first)));
-			break;
-		case "insertOne":
-			collection.insertOne(first);
-			return new EmptyResultReader(1);
-		default:
-			return null;
-		}
-		return CommandResult.of(conn.getOptions(), documents);
-	}
-
-	private Document document(List<Column> columns, ExpressionList<?> values) throws DataException
-	{
-		Document document = new Document();
-		for (int i = 0; i < columns.size(); i++)
-			document.append(SqlStatement.unquote(columns.get(i).getColumnName()), value(values.get(i), context));
-		return document;
+		ColumnInfo[] all = new CollectionReader(conn, null).readColumns(spec.database, table, null);
+		ColumnInfo[] columns = statement.getColumns() == null ? all : Arrays.stream(statement.getColumns()).map(n -> Arrays.stream(all)
+				.filter(c -> c.getName().equals(n)).findFirst().orElse(new ColumnInfo(n, java.sql.Types.VARCHAR))).toArray(ColumnInfo[]::new);
+		return new QueryCursor(conn, spec, new RowMapper(conn.getOptions(), FieldSet.of(columns)));
 	}
 
 	static Document filter(Expression e, ExecutionContext context) throws DataException
@@ -151,18 +89,5 @@ class QueryExecutor implements Executor
 		if (e instanceof NullValue)
 			return null;
 		throw Errors.create("The value '{0}' is not supported.", e);
-	}
-
-	/**
-	 * Whether a comparison of two values holds; with a null none does.
-	 */
-	static boolean holds(String operator, Object left, Object right)
-	{
-		if (left == null || right == null)
-			return false;
-		int order = left instanceof Number a && right instanceof Number b ? Double.compare(a.doubleValue(), b.doubleValue())
-				: left.toString().compareTo(right.toString());
-		return operator.equals("=") ? order == 0 : operator.equals("<") ? order < 0 : operator.equals("<=") ? order <= 0
-				: operator.equals(">") ? order > 0 : operator.equals(">=") ? order >= 0 : order != 0;
 	}
 }

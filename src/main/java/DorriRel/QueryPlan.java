@@ -1,6 +1,6 @@
 package DorriRel;
 
-import java.util.*;
+import java.util.List;
 
 import org.bson.Document;
 
@@ -11,34 +11,18 @@ import net.sf.jsqlparser.statement.select.PlainSelect;
 
 class QueryPlan
 {
-	private final PlanOptions options;
 	private final boolean count;
-	/**
-	 * The column-to-column comparisons, checked on the client.
-	 */
-	final ArrayList<ComparisonOperator> clientConditions = new ArrayList<ComparisonOperator>();
 	CountStageBuilder countBuilder;
 
 	QueryPlan(SqlStatement statement)
 	{
-		boolean[] clientSide = { false };
-		statement.rewrite(e -> {
-			clientSide[0] |= isColumnComparison(e);
-			return e;
-		});
-		options = new PlanOptions(clientSide[0]);
 		count = statement.parsed instanceof PlainSelect s && s.getSelectItems().size() == 1
 				&& s.getSelectItems().get(0).getExpression() instanceof Function f && f.getName().equalsIgnoreCase("COUNT");
 	}
 
-	static boolean isColumnComparison(Expression e)
-	{
-		return e instanceof ComparisonOperator c && c.getLeftExpression() instanceof Column && c.getRightExpression() instanceof Column;
-	}
-
 	PlanOptions getOptions()
 	{
-		return options;
+		return new PlanOptions();
 	}
 
 	boolean needsCount()
@@ -54,39 +38,24 @@ class QueryPlan
 
 class PlanOptions
 {
-	private final boolean clientSide;
-
-	PlanOptions(boolean clientSide)
-	{
-		this.clientSide = clientSide;
-	}
-
 	boolean isClientSide()
 	{
-		return clientSide;
+		return false;
 	}
 }
 
-/**
- * Takes the identifier quotes off the condition's column names.
- */
 class QuotingRewriter
 {
 	void rewrite(SqlQuery query)
 	{
-		query.getStatement().getCondition().accept(new ExpressionVisitorAdapter()
-		{
-			public void visit(Column column)
-			{
-				column.setColumnName(SqlStatement.unquote(column.getColumnName()));
-			}
+		query.getStatement().rewrite(e -> {
+			if (e instanceof Column c)
+				c.setColumnName(SqlStatement.unquote(c.getColumnName()));
+			return e;
 		});
 	}
 }
 
-/**
- * A signed number becomes one literal.
- */
 class LiteralRewriter
 {
 	void rewrite(SqlQuery query)
@@ -100,9 +69,6 @@ class LiteralRewriter
 	}
 }
 
-/**
- * Turns a comparison with the literal on the left round, so that the column comes first.
- */
 class SqlNormalizer
 {
 	SqlNormalizer(boolean strict)
@@ -120,26 +86,6 @@ class SqlNormalizer
 			turned.setLeftExpression(c.getRightExpression());
 			turned.setRightExpression(literal);
 			return turned;
-		});
-	}
-}
-
-/**
- * Takes the column-to-column comparisons out of the condition into the plan.
- */
-class ClientQueryWalker
-{
-	ClientQueryWalker(TableInfo table)
-	{
-	}
-
-	void walk(SqlQuery query)
-	{
-		query.getStatement().rewrite(e -> {
-			if (!QueryPlan.isColumnComparison(e))
-				return e;
-			query.getPlan().clientConditions.add((ComparisonOperator) e);
-			return null;
 		});
 	}
 }

@@ -4,17 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-/**
- * The LZMA range decoder.
- */
 public class RangeDecoder
 {
-	private static final int BIT_MODEL_TOTAL = 1 << 11;
-	private static final int MOVE_BITS = 5;
-
 	private final InputStream stream;
-	private int range = -1;
-	private int code;
+	private int range = -1, code;
 
 	public RangeDecoder(InputStream stream) throws IOException
 	{
@@ -25,7 +18,7 @@ public class RangeDecoder
 
 	public static void initProbs(short[] probs)
 	{
-		Arrays.fill(probs, (short) (BIT_MODEL_TOTAL >>> 1));
+		Arrays.fill(probs, (short) (1024));
 	}
 
 	public int decodeBit(short[] probs, int index) throws IOException
@@ -33,18 +26,17 @@ public class RangeDecoder
 		int prob = probs[index];
 		int bound = (range >>> 11) * prob;
 		int bit;
-		// unsigned comparison of code and bound
 		if ((code ^ Integer.MIN_VALUE) < (bound ^ Integer.MIN_VALUE))
 		{
 			range = bound;
-			probs[index] = (short) (prob + ((BIT_MODEL_TOTAL - prob) >>> MOVE_BITS));
+			probs[index] = (short) (prob + ((2048 - prob) >>> 5));
 			bit = 0;
 		}
 		else
 		{
 			range -= bound;
 			code -= bound;
-			probs[index] = (short) (prob - (prob >>> MOVE_BITS));
+			probs[index] = (short) (prob - (prob >>> 5));
 			bit = 1;
 		}
 		if ((range & 0xFF000000) == 0)

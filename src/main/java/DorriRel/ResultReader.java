@@ -8,9 +8,6 @@ public interface ResultReader
 
 	Object getValue(int index) throws Exception;
 
-	/**
-	 * The number of documents written, or -1 for rows.
-	 */
 	int getUpdateCount();
 
 	void close() throws Exception;

@@ -1,39 +1,19 @@
 package DorriRel;
 
-import java.nio.file.*;
-import java.util.*;
-import java.util.stream.Stream;
+import java.util.List;
 
-import org.bson.Document;
+// Not done yet (scripts, shell commands, array tables, client-side conditions): the forms that MongoProvider calls.
+class ProjectingResultReader extends EmptyResultReader
+{
+	ProjectingResultReader(ResultReader reader, String[] columns)
+	{
+	}
+}
 
-/**
- * Runs a script of shell commands, one a line (or ;), giving the last one's result.
- */
 class ScriptHost
 {
-	private final ProviderProperties props;
-	private final MongoConnection conn;
-
 	ScriptHost(ProviderProperties props, MongoConnection conn)
 	{
-		this.props = props;
-		this.conn = conn;
-	}
-
-	ResultReader run(String script) throws Exception
-	{
-		ResultReader result = new EmptyResultReader();
-		for (String line : script.split("[;\\r\\n]+"))
-			if (!line.isBlank())
-			{
-				ShellCommandParser parser = new ShellCommandParser(line);
-				parser.parse();
-				ShellCommand command = parser.getCommand();
-				ExecutionResult executed = (command.getCalls().size() > 1 ? new PipelineExecutor(props, conn, command, null)
-						: new QueryExecutor(props, conn, command, null, false)).execute();
-				result = executed == null ? new EmptyResultReader() : executed.getReader();
-			}
-		return result;
 	}
 }
 
@@ -44,136 +24,101 @@ abstract class ScriptRunner
 
 class InitScriptRunner extends ScriptRunner
 {
-	private final ScriptHost host;
-	private final String script;
-
 	InitScriptRunner(ScriptHost host, String script)
 	{
-		this.host = host;
-		this.script = script;
 	}
 
-	ResultReader run() throws Exception
+	ResultReader run() throws DataException
 	{
-		return host.run(script);
+		throw Errors.create("Scripts are not supported yet.");
 	}
 }
 
-/**
- * Runs the script that MongoStatement found for a statement.
- */
-class ScriptExecutor implements Executor
+class ScriptExecutor extends PipelineExecutor
 {
-	private final ScriptHost host;
-	private final StatementInfo info;
-
 	ScriptExecutor(ProviderProperties props, MongoConnection conn, StatementInfo info, ExecutionContext context)
 	{
-		host = new ScriptHost(props, conn);
-		this.info = info;
-	}
-
-	public ExecutionResult execute() throws Exception
-	{
-		return new ExecutionResult(host.run(info.getProperties().getProperty("@scriptinfo")));
+		super(props, conn, info, context);
 	}
 }
 
-/**
- * The script files of the Location folder.
- */
-class SystemCatalog
+class PipelineExecutor implements Executor
 {
-	private final String location;
-
-	SystemCatalog(DirectProperties props, String resources)
+	PipelineExecutor(ProviderProperties props, MongoConnection conn, Object query, ExecutionContext context)
 	{
-		location = props.getProperty("Location");
 	}
 
-	String find(String name) throws Exception
+	public ExecutionResult execute()
 	{
-		Path file = Paths.get(location == null ? "" : location, name);
-		return location != null && Files.exists(file) ? Files.readString(file) : null;
+		return null;
+	}
+}
+
+class SystemCatalog
+{
+	SystemCatalog(DirectProperties props, String resources)
+	{
+	}
+
+	String find(String name)
+	{
+		return null;
 	}
 }
 
 class MetadataHelper
 {
-	static ProcedureInfo[] getProcedures(DirectProperties props, String user, String schema, String name) throws Exception
+	static ProcedureInfo[] getProcedures(DirectProperties props, String user, String schema, String name)
 	{
-		if (props.getProperty("Location") == null)
-			return new ProcedureInfo[0];
-		try (Stream<Path> files = Files.list(Paths.get(props.getProperty("Location"))))
-		{
-			return files.map(f -> f.getFileName().toString()).filter(f -> f.endsWith(".rsb")).map(f -> f.substring(0, f.length() - 4))
-					.filter(p -> name == null || p.equalsIgnoreCase(name)).map(ProcedureInfo::new).toArray(ProcedureInfo[]::new);
-		}
+		return new ProcedureInfo[0];
 	}
 
-	static TableInfo findTable(ProviderProperties props, String user, String schema, String table) throws Exception
+	static TableInfo findTable(ProviderProperties props, String user, String schema, String table)
 	{
-		MongoConnection conn = new ConnectionManager().getConnection(props.getProperty("_userconnection"));
-		for (TableInfo info : new CollectionReader(conn, user).readTables(schema))
-			if (info.getName().equals(table))
-				return info;
 		return null;
 	}
 }
 
-/**
- * Reads db.collection.call(args).call(args)..., the arguments as JSON.
- */
 class ShellCommandParser
 {
-	private final String text;
-	private ShellCommand command;
-
 	ShellCommandParser(String text)
 	{
-		this.text = text.trim();
 	}
 
 	void parse() throws DataException
 	{
-		if (!text.startsWith("db."))
-			throw Errors.create("A shell command starts with db.");
-		int open = text.indexOf('(');
-		String head = text.substring(3, open);
-		command = new ShellCommand(head.substring(0, head.lastIndexOf('.')));
-		String name = head.substring(head.lastIndexOf('.') + 1);
-		while (true)
-		{
-			int end = open, depth = 0;
-			do
-				depth += text.charAt(end) == '(' ? 1 : text.charAt(end) == ')' ? -1 : 0;
-			while (++end < text.length() && depth > 0);
-			command.calls.add(Map.entry(name, Document.parse("{a: [" + text.substring(open + 1, end - 1) + "]}").getList("a", Object.class)));
-			if (end == text.length())
-				return;
-			open = text.indexOf('(', end);
-			name = text.substring(end + 1, open);
-		}
+		throw Errors.create("Shell commands are not supported yet.");
 	}
 
 	ShellCommand getCommand()
 	{
-		return command;
+		return null;
 	}
 }
 
 class ShellCommand
 {
-	final String collection;
-	final ArrayList<Map.Entry<String, List<Object>>> calls = new ArrayList<Map.Entry<String, List<Object>>>();
-
-	ShellCommand(String collection)
+	List<Object> getCalls()
 	{
-		this.collection = collection;
+		return List.of();
+	}
+}
+
+class TableMappings
+{
+	static String[] find(TableReference table, ProviderProperties props)
+	{
+		return null;
+	}
+}
+
+class ClientQueryWalker
+{
+	ClientQueryWalker(TableInfo table)
+	{
 	}
 
-	List<Map.Entry<String, List<Object>>> getCalls()
+	void walk(SqlQuery query)
 	{
-		return calls;
 	}
 }

@@ -3,7 +3,6 @@ package DorriRel;
 import java.util.function.UnaryOperator;
 
 import net.sf.jsqlparser.expression.*;
-import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.schema.*;
 import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.execute.Execute;
@@ -11,9 +10,6 @@ import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.update.Update;
 
-/**
- * A parsed SQL statement; the rewriters change it in place.
- */
 class SqlStatement
 {
 	final net.sf.jsqlparser.statement.Statement parsed;
@@ -33,9 +29,8 @@ class SqlStatement
 
 	TableReference getTable()
 	{
-		Object table = parsed instanceof PlainSelect s ? s.getFromItem() : parsed instanceof Insert i ? i.getTable()
-				: parsed instanceof Update u ? u.getTable() : parsed instanceof Delete d ? d.getTable() : null;
-		return table instanceof Table t ? new TableReference(unquote(t.getSchemaName()), unquote(t.getName())) : null;
+		return parsed instanceof PlainSelect s && s.getFromItem() instanceof Table t
+				? new TableReference(unquote(t.getSchemaName()), unquote(t.getName())) : null;
 	}
 
 	String getName()
@@ -45,23 +40,16 @@ class SqlStatement
 
 	Expression getCondition()
 	{
-		return parsed instanceof PlainSelect s ? s.getWhere() : parsed instanceof Update u ? u.getWhere()
-				: parsed instanceof Delete d ? d.getWhere() : null;
+		return parsed instanceof PlainSelect s ? s.getWhere() : null;
 	}
 
 	/**
-	 * Replaces each part of the condition, leaves first, with what the rewrite gives; a side of an AND that
-	 * becomes null is dropped.
+	 * Replaces each part of the condition, leaves first, with what the rewrite gives.
 	 */
 	void rewrite(UnaryOperator<Expression> rewrite)
 	{
-		Expression condition = map(getCondition(), rewrite);
 		if (parsed instanceof PlainSelect s)
-			s.setWhere(condition);
-		else if (parsed instanceof Update u)
-			u.setWhere(condition);
-		else if (parsed instanceof Delete d)
-			d.setWhere(condition);
+			s.setWhere(map(s.getWhere(), rewrite));
 	}
 
 	private static Expression map(Expression e, UnaryOperator<Expression> rewrite)
@@ -72,15 +60,10 @@ class SqlStatement
 		{
 			b.setLeftExpression(map(b.getLeftExpression(), rewrite));
 			b.setRightExpression(map(b.getRightExpression(), rewrite));
-			if (e instanceof AndExpression && (b.getLeftExpression() == null || b.getRightExpression() == null))
-				return b.getLeftExpression() == null ? b.getRightExpression() : b.getLeftExpression();
 		}
-		return e == null || e instanceof Parenthesis p && p.getExpression() == null ? null : rewrite.apply(e);
+		return e == null ? null : rewrite.apply(e);
 	}
 
-	/**
-	 * The selected names; null for *.
-	 */
 	String[] getColumns()
 	{
 		if (!(parsed instanceof PlainSelect s) || s.getSelectItems().get(0).toString().equals("*"))

@@ -1,9 +1,5 @@
 package DorriRel;
 
-public class TypeInfo extends ColumnInfo
+public class TypeInfo
 {
-	public TypeInfo(String name, int type)
-	{
-		super(name, type);
-	}
 }

@@ -1,8 +1,5 @@
 package DorriRel;
 
-/*
- * The small types that the provider names.
- */
 enum ObjectType
 {
 	NonExists, Collection, View, ArrayObject

@@ -5,9 +5,6 @@ import java.sql.SQLException;
 
 import org.h2.tools.SimpleResultSet;
 
-/**
- * The JDBC result set: a column for each of the reader's columns, its rows read at once.
- */
 public class gic extends SimpleResultSet
 {
 	private final ResultSetMetaData metaData;

@@ -1,27 +1,24 @@
 package DorriRel;
 
 import java.sql.*;
-import java.util.ArrayList;
 import java.util.Properties;
 
-/**
- * The JDBC statement: each text runs through the connection's provider.
- */
 public class jic implements java.sql.Statement
 {
 	protected final zhc connection;
-	private final int concurrency, holdability;
-	private int timeout, maxRows, updateCount = -1;
+	private int maxRows, updateCount = -1;
 	private ResultSet resultSet;
-	private boolean closed;
-	private final ArrayList<String> batch = new ArrayList<String>();
 
 	public jic(zhc connection, int type, int concurrency, int holdability, int timeout)
 	{
 		this.connection = connection;
-		this.concurrency = concurrency;
-		this.holdability = holdability;
-		this.timeout = timeout;
+	}
+
+	// throws SQLFeatureNotSupportedException, which its callers need not declare
+	@SuppressWarnings("unchecked")
+	static <T, E extends Exception> T refuse() throws E
+	{
+		throw (E) new SQLFeatureNotSupportedException();
 	}
 
 	protected boolean run(SqlQuery query, ExecutionContext context) throws SQLException
@@ -40,15 +37,6 @@ public class jic implements java.sql.Statement
 		}
 	}
 
-	public int[] executeBatch() throws SQLException
-	{
-		int[] counts = new int[batch.size()];
-		for (int i = 0; i < counts.length; i++)
-			counts[i] = executeUpdate(batch.get(i));
-		batch.clear();
-		return counts;
-	}
-
 	public boolean execute(String sql) throws SQLException { return run(new SqlQuery(sql), new ExecutionContext()); }
 	public ResultSet executeQuery(String sql) throws SQLException { execute(sql); return resultSet; }
 	public int executeUpdate(String sql) throws SQLException { execute(sql); return updateCount; }
@@ -60,36 +48,37 @@ public class jic implements java.sql.Statement
 	public int executeUpdate(String sql, String[] k) throws SQLException { return executeUpdate(sql); }
 	public ResultSet getResultSet() { return resultSet; }
 	public int getUpdateCount() { return updateCount; }
-	public boolean getMoreResults() { resultSet = null; updateCount = -1; return false; }
+	public boolean getMoreResults() { return false; }
 	public boolean getMoreResults(int current) { return getMoreResults(); }
-	public void addBatch(String sql) { batch.add(sql); }
-	public void clearBatch() { batch.clear(); }
-	public void close() { closed = true; }
-	public boolean isClosed() { return closed; }
+	public void addBatch(String sql) { refuse(); }
+	public void clearBatch() { refuse(); }
+	public int[] executeBatch() { return refuse(); }
+	public void close() { }
+	public boolean isClosed() { return false; }
 	public Connection getConnection() { return connection; }
 	public int getMaxRows() { return maxRows; }
 	public void setMaxRows(int max) { maxRows = max; }
-	public int getQueryTimeout() { return timeout; }
-	public void setQueryTimeout(int seconds) { timeout = seconds; }
-	public int getResultSetConcurrency() { return concurrency; }
-	public int getResultSetHoldability() { return holdability; }
+	public int getQueryTimeout() { return 0; }
+	public void setQueryTimeout(int seconds) { refuse(); }
+	public int getResultSetConcurrency() { return ResultSet.CONCUR_READ_ONLY; }
+	public int getResultSetHoldability() { return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
 	public int getResultSetType() throws SQLException { return ResultSet.TYPE_FORWARD_ONLY; }
 	public int getMaxFieldSize() { return 0; }
-	public void setMaxFieldSize(int max) { zhc.refuse(); }
-	public void setEscapeProcessing(boolean on) { zhc.refuse(); }
-	public void cancel() { zhc.refuse(); }
+	public void setMaxFieldSize(int max) { refuse(); }
+	public void setEscapeProcessing(boolean on) { refuse(); }
+	public void cancel() { refuse(); }
 	public SQLWarning getWarnings() { return null; }
 	public void clearWarnings() { }
-	public void setCursorName(String name) { zhc.refuse(); }
-	public void setFetchDirection(int d) { if (d != ResultSet.FETCH_FORWARD) zhc.refuse(); }
+	public void setCursorName(String name) { refuse(); }
+	public void setFetchDirection(int d) { if (d != ResultSet.FETCH_FORWARD) refuse(); }
 	public int getFetchDirection() { return ResultSet.FETCH_FORWARD; }
 	public void setFetchSize(int rows) { }
 	public int getFetchSize() { return 0; }
-	public ResultSet getGeneratedKeys() { return zhc.refuse(); }
-	public void setPoolable(boolean on) { zhc.refuse(); }
+	public ResultSet getGeneratedKeys() { return refuse(); }
+	public void setPoolable(boolean on) { refuse(); }
 	public boolean isPoolable() { return false; }
-	public void closeOnCompletion() { zhc.refuse(); }
+	public void closeOnCompletion() { refuse(); }
 	public boolean isCloseOnCompletion() { return false; }
-	public <T> T unwrap(Class<T> type) { return isWrapperFor(type) ? type.cast(this) : zhc.refuse(); }
+	public <T> T unwrap(Class<T> type) { return isWrapperFor(type) ? type.cast(this) : refuse(); }
 	public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
 }

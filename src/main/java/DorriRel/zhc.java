@@ -1,14 +1,13 @@
 package DorriRel;
 
+import static DorriRel.jic.refuse;
+
 import java.sql.*;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * The JDBC connection: a MongoProvider opened on the URL's and the Properties' settings; auto-commit only.
- */
 public abstract class zhc implements Connection
 {
 	private static final AtomicInteger names = new AtomicInteger();
@@ -44,15 +43,6 @@ public abstract class zhc implements Connection
 	static SQLException error(Exception ex)
 	{
 		return ex instanceof SQLException s ? s : new SQLException(Utils.getMessage(ex), ex);
-	}
-
-	/**
-	 * Throws SQLFeatureNotSupportedException, without the callers declaring it.
-	 */
-	@SuppressWarnings("unchecked")
-	static <T, E extends Exception> T refuse() throws E
-	{
-		throw (E) new SQLFeatureNotSupportedException();
 	}
 
 	public void close() throws SQLException
@@ -119,16 +109,16 @@ public abstract class zhc implements Connection
 	public Blob createBlob() { return refuse(); }
 	public NClob createNClob() { return refuse(); }
 	public SQLXML createSQLXML() { return refuse(); }
-	public void setClientInfo(String name, String value) { refuse(); }
+	public void setClientInfo(String n, String v) { refuse(); }
 	public void setClientInfo(Properties p) { refuse(); }
 	public String getClientInfo(String name) { return refuse(); }
 	public Properties getClientInfo() { return refuse(); }
-	public Array createArrayOf(String type, Object[] elements) { return refuse(); }
-	public Struct createStruct(String type, Object[] attributes) { return refuse(); }
+	public Array createArrayOf(String t, Object[] e) { return refuse(); }
+	public Struct createStruct(String t, Object[] a) { return refuse(); }
 	public void setSchema(String schema) { refuse(); }
 	public String getSchema() { return refuse(); }
 	public void abort(Executor e) { refuse(); }
-	public void setNetworkTimeout(Executor e, int ms) { refuse(); }
+	public void setNetworkTimeout(Executor e, int t) { refuse(); }
 	public int getNetworkTimeout() { return refuse(); }
 	public <T> T unwrap(Class<T> type) { return isWrapperFor(type) ? type.cast(this) : refuse(); }
 	public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }

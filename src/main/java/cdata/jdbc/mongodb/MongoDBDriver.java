@@ -5,7 +5,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
- * The JDBC driver: jdbc:mongodb:Key=Value;Key=Value...
+ * jdbc:mongodb:Key=Value;Key=Value...
  */
 public class MongoDBDriver implements Driver {
     static {
