@@ -1,5 +1,4 @@
-// A stand-in for MongoDB, for a user's run: mongo-java-server's in-memory backend on 127.0.0.1 and the port given
-// (27017 when none).
+// A stand-in for MongoDB: mongo-java-server's in-memory backend on 127.0.0.1 and the port given (27017 when none).
 package stubs;
 
 import de.bwaldvogel.mongo.MongoServer;

@@ -38,20 +38,12 @@ class CollectionReader extends MetadataReader
 
 	TableInfo[] readTables(String schema) throws DataException
 	{
-		return loader(schema).loadTables();
+		throw Metadata.notYet();
 	}
 
 	TableInfo[] readViews(String schema) throws DataException
 	{
-		return loader(schema).loadViews();
-	}
-
-	private CollectionLoader loader(String schema)
-	{
-		CollectionLoader loader = new CollectionLoader();
-		loader.connection = connection;
-		loader.databaseName = schema;
-		return loader;
+		throw Metadata.notYet();
 	}
 
 	ColumnInfo[] readColumns(String schema, String table, ObjectType type)

@@ -79,7 +79,7 @@ class RowMapper
 		for (int i = 0; i < row.length; i++)
 		{
 			Object v = valueAt(document, fields.paths[i]);
-			row[i] = v instanceof Document d ? d.toJson() : v instanceof List ? new Document("a", v).toJson().replaceAll("^\\{\"a\": |}$", "")
+			row[i] = v instanceof Document || v instanceof List ? new Document("a", v).toJson().replaceAll("^\\{\"a\": |}$", "")
 					: v instanceof Date d ? new java.sql.Timestamp(d.getTime()) : v instanceof Decimal128 d ? d.bigDecimalValue()
 							: v instanceof ObjectId ? v.toString() : v;
 		}

@@ -3,7 +3,6 @@ package DorriRel;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.logging.*;
 
 import org.bson.Document;
@@ -32,7 +31,6 @@ class MongoSettings
 		s.authDatabase = props.getProperty("AuthDatabase", MongoConstants.SYSTEM_DATABASE);
 		s.readOptions = ReadPreference.valueOf(props.getProperty("ReadPreference", "primary"));
 		s.queryPassthrough = Utils.toBoolean(props.getProperty("QueryPassthrough"), false);
-		s.useViewReader = Utils.toBoolean(props.getProperty("UseViewReader"), false);
 		s.initScript = props.getProperty("InitScript");
 		return s;
 	}
@@ -47,27 +45,14 @@ class MongoSettings
 
 class ServerInfo
 {
-	private final MongoClient client;
-
-	ServerInfo(MongoClient client)
+	boolean supportsListCollections() throws DataException
 	{
-		this.client = client;
+		throw Metadata.notYet();
 	}
 
-	boolean supportsListCollections()
+	boolean supportsCollectionOptions() throws DataException
 	{
-		return version() >= 300;
-	}
-
-	boolean supportsCollectionOptions()
-	{
-		return version() >= 302;
-	}
-
-	private int version()
-	{
-		List<Integer> version = client.getDatabase("admin").runCommand(new Document("buildInfo", 1)).getList("versionArray", Integer.class);
-		return version.get(0) * 100 + version.get(1);
+		throw Metadata.notYet();
 	}
 }
 
@@ -130,9 +115,6 @@ class MongoConnection
 	{
 		this.settings = settings;
 		client = MongoClients.create(settings.connectionString);
-		settings.serverInfo = new ServerInfo(client);
-		if (!Utils.isEmpty(settings.database))
-			database = client.getDatabase(settings.database);
 	}
 
 	void useDatabase(String name) throws DataException

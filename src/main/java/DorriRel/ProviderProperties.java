@@ -2,7 +2,7 @@ package DorriRel;
 
 public class ProviderProperties extends java.util.Properties
 {
-	public synchronized Object put(Object key, Object value)
+	public Object put(Object key, Object value)
 	{
 		return super.put(key.toString().toLowerCase(), value);
 	}

@@ -9,7 +9,10 @@ import com.mongodb.client.MongoCollection;
 import net.sf.jsqlparser.expression.*;
 import net.sf.jsqlparser.expression.operators.conditional.*;
 import net.sf.jsqlparser.expression.operators.relational.*;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.select.*;
+import net.sf.jsqlparser.statement.update.*;
 
 class QueryExecutor implements Executor
 {
@@ -30,7 +33,7 @@ class QueryExecutor implements Executor
 
 	public ExecutionResult execute() throws Exception
 	{
-		return query instanceof SqlStatement statement && statement.getType() == StatementType.SELECT ? new ExecutionResult(run(statement)) : null;
+		return new ExecutionResult(run((SqlStatement) query));
 	}
 
 	private ResultReader run(SqlStatement statement) throws Exception
@@ -38,6 +41,24 @@ class QueryExecutor implements Executor
 		String table = statement.getTable().getName();
 		MongoCollection<Document> collection = conn.database.getCollection(table);
 		Document filter = filter(statement.getCondition(), context);
+		if (statement.parsed instanceof Insert insert)
+		{
+			ExpressionList<?> values = insert.getValues().getExpressions();
+			ArrayList<Document> documents = new ArrayList<Document>();
+			for (Object row : values instanceof ParenthesedExpressionList ? List.of(values) : values)
+				documents.add(document(insert.getColumns(), row instanceof List<?> l ? l : List.of(row)));
+			collection.insertMany(documents);
+			return new EmptyResultReader(documents.size());
+		}
+		if (statement.parsed instanceof Update update)
+		{
+			Document set = new Document();
+			for (UpdateSet s : update.getUpdateSets())
+				set.putAll(document(s.getColumns(), s.getValues()));
+			return new EmptyResultReader((int) collection.updateMany(filter, new Document("$set", set)).getModifiedCount());
+		}
+		if (statement.getType() == StatementType.DELETE)
+			return new EmptyResultReader((int) collection.deleteMany(filter).getDeletedCount());
 		QueryPlan plan = statement.getPlan();
 		if (plan.needsCount())
 		{
@@ -60,6 +81,14 @@ class QueryExecutor implements Executor
 		return new QueryCursor(conn, spec, new RowMapper(conn.getOptions(), FieldSet.of(columns)));
 	}
 
+	private Document document(List<Column> columns, List<?> values) throws DataException
+	{
+		Document document = new Document();
+		for (int i = 0; i < columns.size(); i++)
+			document.append(SqlStatement.unquote(columns.get(i).getColumnName()), value((Expression) values.get(i), context));
+		return document;
+	}
+
 	static Document filter(Expression e, ExecutionContext context) throws DataException
 	{
 		if (e == null)
@@ -78,10 +107,12 @@ class QueryExecutor implements Executor
 
 	static Object value(Expression e, ExecutionContext context) throws DataException
 	{
+		if (e instanceof Parenthesis p)
+			return value(p.getExpression(), context);
 		if (e instanceof JdbcParameter p)
 			return context.get(p.getIndex());
 		if (e instanceof LongValue v)
-			return v.getValue() == (int) v.getValue() ? (Object) (int) v.getValue() : (Object) v.getValue();
+			return v.getValue() == (int) v.getValue() ? (Object) (int) v.getValue() : v.getValue();
 		if (e instanceof DoubleValue v)
 			return v.getValue();
 		if (e instanceof StringValue v)

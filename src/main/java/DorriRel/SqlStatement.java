@@ -14,10 +14,13 @@ class SqlStatement
 {
 	final net.sf.jsqlparser.statement.Statement parsed;
 	private QueryPlan plan;
+	private Expression condition;
 
 	SqlStatement(net.sf.jsqlparser.statement.Statement parsed)
 	{
 		this.parsed = parsed;
+		condition = parsed instanceof PlainSelect s ? s.getWhere() : parsed instanceof Update u ? u.getWhere()
+				: parsed instanceof Delete d ? d.getWhere() : null;
 	}
 
 	StatementType getType()
@@ -29,8 +32,9 @@ class SqlStatement
 
 	TableReference getTable()
 	{
-		return parsed instanceof PlainSelect s && s.getFromItem() instanceof Table t
-				? new TableReference(unquote(t.getSchemaName()), unquote(t.getName())) : null;
+		Object table = parsed instanceof PlainSelect s ? s.getFromItem() : parsed instanceof Insert i ? i.getTable()
+				: parsed instanceof Update u ? u.getTable() : parsed instanceof Delete d ? d.getTable() : null;
+		return table instanceof Table t ? new TableReference(unquote(t.getSchemaName()), unquote(t.getName())) : null;
 	}
 
 	String getName()
@@ -40,16 +44,12 @@ class SqlStatement
 
 	Expression getCondition()
 	{
-		return parsed instanceof PlainSelect s ? s.getWhere() : null;
+		return condition;
 	}
 
-	/**
-	 * Replaces each part of the condition, leaves first, with what the rewrite gives.
-	 */
 	void rewrite(UnaryOperator<Expression> rewrite)
 	{
-		if (parsed instanceof PlainSelect s)
-			s.setWhere(map(s.getWhere(), rewrite));
+		condition = map(condition, rewrite);
 	}
 
 	private static Expression map(Expression e, UnaryOperator<Expression> rewrite)

@@ -70,9 +70,21 @@ class ExecutionResult
 
 class EmptyResultReader implements ResultReader
 {
+	private final int updateCount;
+
+	EmptyResultReader(int updateCount)
+	{
+		this.updateCount = updateCount;
+	}
+
+	EmptyResultReader()
+	{
+		this(-1);
+	}
+
 	public ColumnInfo[] getColumns() { return new ColumnInfo[0]; }
 	public boolean next() { return false; }
 	public Object getValue(int index) { return null; }
-	public int getUpdateCount() { return -1; }
+	public int getUpdateCount() { return updateCount; }
 	public void close() { }
 }

@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.*;
 import java.util.Calendar;
-import java.util.Properties;
 
 public class fic extends jic implements PreparedStatement
 {

@@ -14,7 +14,7 @@ public class jic implements java.sql.Statement
 		this.connection = connection;
 	}
 
-	// throws SQLFeatureNotSupportedException, which its callers need not declare
+	// throws SQLFeatureNotSupportedException unchecked
 	@SuppressWarnings("unchecked")
 	static <T, E extends Exception> T refuse() throws E
 	{

@@ -6,12 +6,9 @@ import java.sql.*;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class zhc implements Connection
 {
-	private static final AtomicInteger names = new AtomicInteger();
-
 	protected final MongoProvider provider;
 	private boolean closed;
 
@@ -23,8 +20,8 @@ public abstract class zhc implements Connection
 				props.setProperty(name, info.getProperty(name));
 		for (String pair : url.substring("jdbc:mongodb:".length()).split(";"))
 			if (pair.indexOf('=') > 0)
-				props.setProperty(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
-		props.setProperty("_userconnection", "jdbc" + names.incrementAndGet());
+				props.setProperty(pair.split("=", 2)[0].trim(), pair.split("=", 2)[1].trim());
+		props.setProperty("_userconnection", "jdbc" + java.util.UUID.randomUUID());
 		provider = new MongoProvider(props);
 		try
 		{
@@ -49,8 +46,7 @@ public abstract class zhc implements Connection
 	{
 		try
 		{
-			if (!closed)
-				provider.close();
+			provider.close();
 			closed = true;
 		}
 		catch (Exception ex)

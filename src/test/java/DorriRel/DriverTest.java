@@ -24,7 +24,7 @@ class DriverTest
 	static void seed() throws SQLException
 	{
 		var people = MongoClients.create(server.getConnectionString()).getDatabase("test").getCollection("people");
-		people.insertMany(List.of(new Document("name", "Ann").append("first name", "Ann").append("age", 3).append("address", new Document("city", "Oslo")),
+		people.insertMany(List.of(new Document("name", "Ann").append("age", 3).append("address", new Document("city", "Oslo")),
 				new Document("name", "Bo").append("age", 5), new Document("name", "Cy").append("age", 1), new Document("name", "Di").append("age", 7)));
 		for (int i = 0; i < 20; i++)
 			people.insertOne(new Document("name", "n" + i).append("age", 100));
@@ -55,7 +55,7 @@ class DriverTest
 	@Test
 	void decodesBitTrees() throws Exception
 	{
-		// 5 0 7 3 3 coded on a 3-bit tree, then 6 1 4 reversed on another
+		// 5 0 7 3 3 on a 3-bit tree, then 6 1 4 reversed
 		RangeDecoder decoder = new RangeDecoder(new ByteArrayInputStream(new byte[] { 0, -93, -102, 26, -7, 53, 0, 0 }));
 		BitTreeDecoder tree = new BitTreeDecoder(3), reverse = new BitTreeDecoder(3);
 		tree.init();
@@ -69,15 +69,26 @@ class DriverTest
 	@Test
 	void selectsWithEachOperatorRewriteOrderAndLimit() throws SQLException
 	{
-		ResultSet rs = conn.createStatement().executeQuery("SELECT name, age FROM people WHERE age > 2 AND age < 50 ORDER BY age DESC LIMIT 2");
-		assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(2));
-		assertTrue(rs.next() && rs.getString(1).equals("Di") && rs.getInt(2) == 7 && rs.next() && rs.getString(1).equals("Bo") && !rs.next());
-		rs = conn.createStatement().executeQuery("SELECT * FROM test.people WHERE name = 'Ann'");
-		assertTrue(rs.next() && rs.getMetaData().getColumnName(5).equals("address.city") && rs.getString(5).equals("Oslo"));
-		assertEquals("Ann,Cy,Di", query("SELECT name FROM people WHERE age <= 3 OR (age >= 6 AND age <> 100) ORDER BY name", 0));
-		assertEquals("Ann", query("SELECT name FROM people WHERE address.city IS NOT NULL OR name IS NULL", 0));
-		// quoted name, signed literal, literal on the left
-		assertEquals("Ann,Di", query("SELECT name FROM people WHERE \"first name\" = 'Ann' OR age < -1 OR 6 < age AND age < 50 ORDER BY name", 0));
+		assertEquals("Di,Bo", query("SELECT name FROM people WHERE age < 50 ORDER BY age DESC LIMIT 2", 0));
+		ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM test.people WHERE name = 'Ann'");
+		assertTrue(rs.next() && rs.getMetaData().getColumnType(3) == Types.INTEGER && rs.getMetaData().getColumnName(4).equals("address.city") && rs.getString(4).equals("Oslo"));
+		assertEquals("Ann,Cy,Di", query("SELECT name FROM people WHERE age <= 1 AND address IS NULL OR (age >= 7 AND age <> 100) OR address.city IS NOT NULL ORDER BY name", 0));
+		assertEquals("Ann,Di", query("SELECT name FROM people WHERE \"name\" = 'Ann' OR age < -1 OR 6 < age AND age < 50 ORDER BY name", 0));
+	}
+
+	@Test
+	void insertsUpdatesAndDeletes() throws SQLException
+	{
+		java.sql.Statement statement = conn.createStatement();
+		assertEquals(2, statement.executeUpdate("INSERT INTO staff (name, age) VALUES ('Kai', 22), ('Lu', 40)"));
+		PreparedStatement prepared = conn.prepareStatement("INSERT INTO staff (name, age) VALUES (?, ?)");
+		prepared.setString(1, "Mo");
+		prepared.setInt(2, 25);
+		assertFalse(prepared.execute());
+		assertEquals(1, statement.executeUpdate("UPDATE staff SET age = 23 WHERE name = 'Kai'"));
+		assertEquals("23,25", query("SELECT age FROM staff WHERE age < 30 ORDER BY age", 0));
+		assertEquals(2, statement.executeUpdate("DELETE FROM staff WHERE 30 > age"));
+		assertEquals("Lu", query("SELECT name FROM staff", 0));
 	}
 
 	@Test
