@@ -1,4 +1,4 @@
-// A stand-in for MongoDB: mongo-java-server's in-memory backend on 127.0.0.1 and the port given (27017 when none).
+// A stand-in for MongoDB: mongo-java-server's in-memory backend on 127.0.0.1:27017.
 package stubs;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -8,6 +8,6 @@ public class MongoStandIn
 {
 	public static void main(String[] args)
 	{
-		new MongoServer(new MemoryBackend()).bind("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 27017);
+		new MongoServer(new MemoryBackend()).bind("127.0.0.1", 27017);
 	}
 }

@@ -13,6 +13,8 @@ class CollectionLoader extends ObjectLoader
 
 	private ArrayList<String[]> viewEntries = new ArrayList<String[]>();
 
+	private boolean loaded;
+
 	public static final ArrayList<String> tableInfo = new ArrayList<String>();
 
 	public static final ArrayList<String> viewInfo = new ArrayList<String>();
@@ -56,16 +58,18 @@ class CollectionLoader extends ObjectLoader
 					new RowMapper(connection.getOptions(), nameProjection));
 			String dbPrefix = dbName + ".";
 			// list all objects.
-			while (results.next())
+			try (results)
 			{
-				String obj = (String) results.getValue(nameProjection.indexOf("name"));
-				if (obj.endsWith(".$_id_") == true)
-					continue;
-				if (!obj.startsWith(dbPrefix))
-					continue;
-				objects.add(new String[] { obj.substring(obj.indexOf(".") + 1) });
+				while (results.next())
+				{
+					String obj = (String) results.getValue(nameProjection.indexOf("name"));
+					if (obj.endsWith(".$_id_") == true)
+						continue;
+					if (!obj.startsWith(dbPrefix))
+						continue;
+					objects.add(new String[] { obj.substring(obj.indexOf(".") + 1) });
+				}
 			}
-			results.close();
 		}
 		catch (Exception ex)
 		{
@@ -137,7 +141,7 @@ class CollectionLoader extends ObjectLoader
 		{
 			loadFromNamespaces(databaseName, objects);
 		}
-
+		loaded = true;
 	}
 
 	/**
@@ -149,7 +153,7 @@ class CollectionLoader extends ObjectLoader
 	@Override
 	public TableInfo[] loadTables() throws DataException
 	{
-		if (tableEntries.size() == 0)
+		if (!loaded)
 			loadObjects(tableEntries, viewEntries);
 
 		// load the table properties
@@ -205,7 +209,7 @@ class CollectionLoader extends ObjectLoader
 
 	public TableInfo[] loadViews() throws DataException
 	{
-		if (viewEntries.size() == 0)
+		if (!loaded)
 			loadObjects(tableEntries, viewEntries);
 
 		// load the view properties

@@ -51,7 +51,7 @@ class CollectionReader extends MetadataReader
 		return columnsOf(connection.client.getDatabase(schema).getCollection(table).find().limit(100));
 	}
 
-	KeyInfo[] readPrimaryKeys(String schema) throws DataException
+	KeyInfo[] readPrimaryKeys(String schema, String table) throws DataException
 	{
 		throw Metadata.notYet();
 	}

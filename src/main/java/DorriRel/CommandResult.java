@@ -23,7 +23,7 @@ class CommandResult implements ResultReader
 	public boolean next() { return (row = documents.hasNext() ? mapper.map(documents.next()) : null) != null; }
 	public Object getValue(int index) { return row[index]; }
 	public int getUpdateCount() { return -1; }
-	public void close() { }
+	public void close() throws Exception { if (documents instanceof AutoCloseable c) c.close(); }
 }
 
 class QueryCursor extends CommandResult

@@ -287,7 +287,7 @@ public class MongoProvider extends BaseProvider implements Provider
 		conn.useDatabase(schemaName);
 		CollectionReader reader = new CollectionReader(conn, userName);
 
-		return reader.readPrimaryKeys(schemaName);
+		return reader.readPrimaryKeys(schemaName, tabName);
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class MongoProvider extends BaseProvider implements Provider
 		}
 
 		ClientQueryWalker pcWalker;
-		if (operation.getQuery().getType() == StatementType.SELECT)
+		if (tr != null && operation.getQuery().getType() == StatementType.SELECT)
 		{
 			// check it's a client side query.
 			if (operation.getQuery().getPlan().getOptions().isClientSide())

@@ -1,6 +1,6 @@
 package DorriRel;
 
-public interface ResultReader
+public interface ResultReader extends AutoCloseable
 {
 	ColumnInfo[] getColumns();
 
@@ -9,6 +9,4 @@ public interface ResultReader
 	Object getValue(int index) throws Exception;
 
 	int getUpdateCount();
-
-	void close() throws Exception;
 }

@@ -15,7 +15,7 @@ public class gic extends SimpleResultSet
 		metaData = connection.createMetaData(columns);
 		for (ColumnInfo column : columns)
 			addColumn(column.getName(), column.getType(), 0, 0);
-		try
+		try (reader)
 		{
 			while (reader.next())
 			{
@@ -24,7 +24,6 @@ public class gic extends SimpleResultSet
 					row[i] = reader.getValue(i);
 				addRow(row);
 			}
-			reader.close();
 		}
 		catch (Exception ex)
 		{

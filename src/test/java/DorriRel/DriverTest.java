@@ -55,7 +55,6 @@ class DriverTest
 	@Test
 	void decodesBitTrees() throws Exception
 	{
-		// 5 0 7 3 3 on a 3-bit tree, then 6 1 4 reversed
 		RangeDecoder decoder = new RangeDecoder(new ByteArrayInputStream(new byte[] { 0, -93, -102, 26, -7, 53, 0, 0 }));
 		BitTreeDecoder tree = new BitTreeDecoder(3), reverse = new BitTreeDecoder(3);
 		tree.init();
