@@ -63,7 +63,7 @@ class CollectionLoader extends ObjectLoader
 				while (results.next())
 				{
 					String obj = (String) results.getValue(nameProjection.indexOf("name"));
-					if (obj.endsWith(".$_id_") == true)
+					if (obj.endsWith(".$_id_"))
 						continue;
 					if (!obj.startsWith(dbPrefix))
 						continue;
@@ -73,8 +73,8 @@ class CollectionLoader extends ObjectLoader
 		}
 		catch (Exception ex)
 		{
-			throw Errors.wrap(ex, !Utils.equals(Failures.errorCode(Failures.rootCause((Throwable) ex)), "13"),
-					Utils.getMessage(ex), new Object[0]);
+			throw Errors.wrap(ex, !Utils.equals(Failures.errorCode(Failures.rootCause(ex)), "13"),
+					Utils.getMessage(ex));
 		}
 	}
 
@@ -86,7 +86,7 @@ class CollectionLoader extends ObjectLoader
 		boolean useListCollectionsOptions = connection.getOptions().serverInfo.supportsCollectionOptions();
 		// list collections
 		FieldSet[] projections = null;
-		if (useListCollectionsOptions == true)
+		if (useListCollectionsOptions)
 			projections = FieldSet.arrayOf(
 					new String[] { "name", "type", "options.validator" },
 					new String[] { "name", "type", "options.validator" });
@@ -96,13 +96,13 @@ class CollectionLoader extends ObjectLoader
 		try
 		{
 			CommandResult orc = new CommandRunner(connection).run(
-					"listCollections", projections, new Object[] { dbName });
+					"listCollections", projections, dbName);
 			while (orc.next())
 			{
 				if (Utils.equalsIgnoreCase("VIEW", (String) orc.getValue(1)))
 				{
 					// view, with its validator when present
-					if (useListCollectionsOptions == true
+					if (useListCollectionsOptions
 							&& orc.getValue(2) != null)
 					{
 						views.add(new String[] { (String) orc.getValue(0), (String) orc.getValue(2) });
@@ -112,7 +112,7 @@ class CollectionLoader extends ObjectLoader
 				}
 				else
 				{
-					if (useListCollectionsOptions == true
+					if (useListCollectionsOptions
 							&& orc.getValue(2) != null)
 					{
 						objects.add(new String[] { (String) orc.getValue(0), (String) orc.getValue(2) });
@@ -124,8 +124,8 @@ class CollectionLoader extends ObjectLoader
 		}
 		catch (Exception ex)
 		{
-			throw Errors.wrap(ex, !Utils.equals(Failures.errorCode(Failures.rootCause((Throwable) ex)), "13"),
-					Utils.getMessage(ex), new Object[0]);
+			throw Errors.wrap(ex, !Utils.equals(Failures.errorCode(Failures.rootCause(ex)), "13"),
+					Utils.getMessage(ex));
 		}
 
 	}
@@ -172,7 +172,7 @@ class CollectionLoader extends ObjectLoader
 				validator = tabEntry[1];
 			// add validator
 			String description = null;
-			if (Utils.isEmpty(validator) == false)
+			if (!Utils.isEmpty(validator))
 			{
 				try
 				{
@@ -196,7 +196,7 @@ class CollectionLoader extends ObjectLoader
 							// add the details
 							Errors.wrapWithDetails(ex,
 									"Validation rule parsing failed on collection: {0}. The detailed JSON info: {1}.",
-									new Object[] { name, validator }));
+									name, validator));
 				}
 			}
 

@@ -56,7 +56,7 @@ class CommandRunner
 	{
 	}
 
-	CommandResult run(String command, FieldSet[] projections, Object[] args) throws DataException
+	CommandResult run(String command, FieldSet[] projections, Object... args) throws DataException
 	{
 		throw Metadata.notYet();
 	}

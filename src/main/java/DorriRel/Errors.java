@@ -16,7 +16,7 @@ class Errors
 		return args.length == 0 ? message : MessageFormat.format(message.replace("'", "''"), args);
 	}
 
-	static DataException wrap(Exception cause, boolean keepCause, String message, Object[] args)
+	static DataException wrap(Exception cause, boolean keepCause, String message, Object... args)
 	{
 		DataException ex = new DataException(Failures.errorCode(cause), format(message, args), null);
 		if (keepCause)
@@ -24,7 +24,7 @@ class Errors
 		return ex;
 	}
 
-	static DataException wrapWithDetails(DataException ex, String detail, Object[] args)
+	static DataException wrapWithDetails(DataException ex, String detail, Object... args)
 	{
 		return new DataException(ex.getCode(), format(detail, args), ex.getMessage());
 	}

@@ -126,7 +126,7 @@ class MongoConnection
 		}
 		catch (MongoException ex)
 		{
-			throw Errors.wrap(ex, true, Utils.getMessage(ex), new Object[0]);
+			throw Errors.wrap(ex, true, Utils.getMessage(ex));
 		}
 	}
 

@@ -17,12 +17,7 @@ class ScriptHost
 	}
 }
 
-abstract class ScriptRunner
-{
-	abstract ResultReader run() throws Exception;
-}
-
-class InitScriptRunner extends ScriptRunner
+class InitScriptRunner
 {
 	InitScriptRunner(ScriptHost host, String script)
 	{
