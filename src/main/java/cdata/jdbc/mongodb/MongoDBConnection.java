@@ -1,8 +1,8 @@
 package cdata.jdbc.mongodb;
 
 import DorriRel.ColumnInfo;
+import DorriRel.JdbcConnection;
 import DorriRel.ResultReader;
-import DorriRel.zhc;
 
 import java.sql.*;
 import java.util.Properties;
@@ -10,7 +10,7 @@ import java.util.Properties;
 /**
  * A JDBC Connection.
  */
-public class MongoDBConnection extends zhc implements Connection {
+public class MongoDBConnection extends JdbcConnection implements Connection {
     MongoDBConnection(String url, Properties info) throws SQLException {
         super(url, info);
     }

@@ -1,8 +1,8 @@
 package cdata.jdbc.mongodb;
 
-import DorriRel.gic;
+import DorriRel.JdbcConnection;
+import DorriRel.JdbcResultSet;
 import DorriRel.ResultReader;
-import DorriRel.zhc;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -10,8 +10,8 @@ import java.sql.SQLException;
 /**
  * A JDBC ResultSet.
  */
-public class MongoDBResultSet extends gic implements ResultSet {
-    MongoDBResultSet(ResultReader results, zhc connection) throws SQLException{
+public class MongoDBResultSet extends JdbcResultSet implements ResultSet {
+    MongoDBResultSet(ResultReader results, JdbcConnection connection) throws SQLException{
         super(results, connection);
     }
 }

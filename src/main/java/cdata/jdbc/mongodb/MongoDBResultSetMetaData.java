@@ -1,9 +1,9 @@
 package cdata.jdbc.mongodb;
 
 import DorriRel.ColumnInfo;
-import DorriRel.hic;
+import DorriRel.JdbcConnection;
+import DorriRel.JdbcResultSetMetaData;
 import DorriRel.Provider;
-import DorriRel.zhc;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -11,8 +11,8 @@ import java.sql.SQLException;
 /**
  * A JDBC ResultSetMetaData.
  */
-public class MongoDBResultSetMetaData extends hic implements ResultSetMetaData{
-    MongoDBResultSetMetaData(zhc connection, ColumnInfo[] columns, Provider schemaProvider) throws SQLException{
+public class MongoDBResultSetMetaData extends JdbcResultSetMetaData implements ResultSetMetaData{
+    MongoDBResultSetMetaData(JdbcConnection connection, ColumnInfo[] columns, Provider schemaProvider) throws SQLException{
         super(connection, columns, schemaProvider);
     }
 }

@@ -1,8 +1,8 @@
 package cdata.jdbc.mongodb;
 
-import DorriRel.iic;
+import DorriRel.JdbcConnection;
+import DorriRel.JdbcSPResultSet;
 import DorriRel.ResultReader;
-import DorriRel.zhc;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -10,8 +10,8 @@ import java.sql.SQLException;
 /**
  * A JDBC ResultSet created via a stored procedure.
  */
-public class MongoDBSPResultSet extends iic implements ResultSet {
-    MongoDBSPResultSet(ResultReader results, zhc connection) throws SQLException{
+public class MongoDBSPResultSet extends JdbcSPResultSet implements ResultSet {
+    MongoDBSPResultSet(ResultReader results, JdbcConnection connection) throws SQLException{
         super(results, connection);
     }
 }

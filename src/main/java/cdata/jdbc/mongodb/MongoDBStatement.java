@@ -1,7 +1,7 @@
 package cdata.jdbc.mongodb;
 
-import DorriRel.jic;
-import DorriRel.zhc;
+import DorriRel.JdbcConnection;
+import DorriRel.JdbcStatement;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -10,8 +10,8 @@ import java.sql.Statement;
 /**
  * A JDBC Statement.
  */
-public class MongoDBStatement extends jic implements Statement {
-    public MongoDBStatement(zhc connection, int rsConcurrency, int rsHoldable, int timeoutSeconds) throws SQLException{
+public class MongoDBStatement extends JdbcStatement implements Statement {
+    public MongoDBStatement(JdbcConnection connection, int rsConcurrency, int rsHoldable, int timeoutSeconds) throws SQLException{
         super(connection, 2, rsConcurrency, rsHoldable, timeoutSeconds);
     }
 

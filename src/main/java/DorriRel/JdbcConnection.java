@@ -1,18 +1,18 @@
 package DorriRel;
 
-import static DorriRel.jic.refuse;
+import static DorriRel.JdbcStatement.refuse;
 
 import java.sql.*;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
-public abstract class zhc implements Connection
+public abstract class JdbcConnection implements Connection
 {
 	protected final MongoProvider provider;
 	private boolean closed;
 
-	protected zhc(String url, Properties info) throws SQLException
+	protected JdbcConnection(String url, Properties info) throws SQLException
 	{
 		DirectProperties props = new DirectProperties();
 		if (info != null)

@@ -3,13 +3,13 @@ package DorriRel;
 import java.sql.*;
 import java.util.Properties;
 
-public class jic implements java.sql.Statement
+public class JdbcStatement implements java.sql.Statement
 {
-	protected final zhc connection;
+	protected final JdbcConnection connection;
 	private int maxRows, updateCount = -1;
 	private ResultSet resultSet;
 
-	public jic(zhc connection, int type, int concurrency, int holdability, int timeout)
+	public JdbcStatement(JdbcConnection connection, int type, int concurrency, int holdability, int timeout)
 	{
 		this.connection = connection;
 	}
@@ -33,7 +33,7 @@ public class jic implements java.sql.Statement
 		}
 		catch (Exception ex)
 		{
-			throw zhc.error(ex);
+			throw JdbcConnection.error(ex);
 		}
 	}
 

@@ -7,12 +7,12 @@ import java.net.URL;
 import java.sql.*;
 import java.util.Calendar;
 
-public class fic extends jic implements PreparedStatement
+public class JdbcPreparedStatement extends JdbcStatement implements PreparedStatement
 {
 	private final SqlQuery query;
 	private ExecutionContext context = new ExecutionContext();
 
-	public fic(String sql, zhc connection, int type, int concurrency, int holdability, int timeout) throws SQLException
+	public JdbcPreparedStatement(String sql, JdbcConnection connection, int type, int concurrency, int holdability, int timeout) throws SQLException
 	{
 		super(connection, type, concurrency, holdability, timeout);
 		query = new SqlQuery(sql);

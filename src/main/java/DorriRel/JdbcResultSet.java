@@ -5,11 +5,11 @@ import java.sql.SQLException;
 
 import org.h2.tools.SimpleResultSet;
 
-public class gic extends SimpleResultSet
+public class JdbcResultSet extends SimpleResultSet
 {
 	private final ResultSetMetaData metaData;
 
-	public gic(ResultReader reader, zhc connection) throws SQLException
+	public JdbcResultSet(ResultReader reader, JdbcConnection connection) throws SQLException
 	{
 		ColumnInfo[] columns = reader.getColumns();
 		metaData = connection.createMetaData(columns);
@@ -27,7 +27,7 @@ public class gic extends SimpleResultSet
 		}
 		catch (Exception ex)
 		{
-			throw zhc.error(ex);
+			throw JdbcConnection.error(ex);
 		}
 	}
 
