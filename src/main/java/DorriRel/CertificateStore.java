@@ -10,13 +10,13 @@ interface CertificateStore
 {
     public Certificate[] getCertificateChain(String serviceName);
 
-    void load(StoreSource exception) throws Exception;
+    void load(StoreSource source) throws Exception;
 
-    KeyEntry getEntry(String aliases);
+    KeyEntry getEntry(String alias);
 
     public KeyEntry getEntryByHash(String prop, byte hash[]);
 
-    public KeyEntry getEntryByName(String prop, String hash);
+    public KeyEntry getEntryByName(String prop, String name);
 
     public IssuerInfo[] findIssuers(String dn);
 
@@ -36,7 +36,7 @@ interface CertificateStore
 
     public void store(int key, byte[] xml, String isFalse);
 
-    public void setCertificate(X509Certificate id);
+    public void setCertificate(X509Certificate certificate);
 
     Hashtable getEntries();
 }

@@ -95,30 +95,30 @@ class CollectionLoader extends ObjectLoader
 					new String[] { "name", "type" });
 		try
 		{
-			CommandResult orc = new CommandRunner(connection).run(
+			CommandResult results = new CommandRunner(connection).run(
 					"listCollections", projections, dbName);
-			while (orc.next())
+			while (results.next())
 			{
-				if (Utils.equalsIgnoreCase("VIEW", (String) orc.getValue(1)))
+				if (Utils.equalsIgnoreCase("VIEW", (String) results.getValue(1)))
 				{
 					// view, with its validator when present
 					if (useListCollectionsOptions
-							&& orc.getValue(2) != null)
+							&& results.getValue(2) != null)
 					{
-						views.add(new String[] { (String) orc.getValue(0), (String) orc.getValue(2) });
+						views.add(new String[] { (String) results.getValue(0), (String) results.getValue(2) });
 					}
 					else
-						views.add(new String[] { (String) orc.getValue(0) });
+						views.add(new String[] { (String) results.getValue(0) });
 				}
 				else
 				{
 					if (useListCollectionsOptions
-							&& orc.getValue(2) != null)
+							&& results.getValue(2) != null)
 					{
-						objects.add(new String[] { (String) orc.getValue(0), (String) orc.getValue(2) });
+						objects.add(new String[] { (String) results.getValue(0), (String) results.getValue(2) });
 					}
 					else
-						objects.add(new String[] { (String) orc.getValue(0) });
+						objects.add(new String[] { (String) results.getValue(0) });
 				}
 			}
 		}

@@ -327,7 +327,7 @@ public class MongoProvider extends BaseProvider implements Provider
 	}
 
 	@Override
-	public ResultReader execute(Statement op, ExecutionContext cur, int maxRows) throws Exception
+	public ResultReader execute(Statement op, ExecutionContext context, int maxRows) throws Exception
 	{
 		StatementInfo operation = op.getInfo();
 
@@ -410,7 +410,7 @@ public class MongoProvider extends BaseProvider implements Provider
 		if (operation.getProperties() != null && operation.getProperties().containsKey("@scriptinfo")
 				&& query.getStatement() != null)
 		{
-			select = new ScriptExecutor(props, conn, operation, cur).execute();
+			select = new ScriptExecutor(props, conn, operation, context).execute();
 			if (operation.getQuery().getType() == StatementType.SELECT)
 				return new ProjectingResultReader(select.getReader(), operation.getQuery().getStatement().getColumns());
 			else
@@ -436,9 +436,9 @@ public class MongoProvider extends BaseProvider implements Provider
 		{
 			Executor executor = null;
 			if (TableMappings.find(tr, props) != null)
-				executor = new PipelineExecutor(props, conn, query.getStatement(), cur);
+				executor = new PipelineExecutor(props, conn, query.getStatement(), context);
 			else
-				executor = new QueryExecutor(props, conn, query.getStatement(), cur, maxRows == 16);
+				executor = new QueryExecutor(props, conn, query.getStatement(), context, maxRows == 16);
 			select = executor.execute();
 		}
 
@@ -513,28 +513,28 @@ public class MongoProvider extends BaseProvider implements Provider
 	}
 
 	@Override
-	public void addBatch(Statement connection, SqlQuery query) throws Exception
+	public void addBatch(Statement statement, SqlQuery query) throws Exception
 	{
 		if (query.getFindPart() != null)
 		{
-			queryHandler.addBatch(connection, query);
+			queryHandler.addBatch(statement, query);
 			this.batchHandler = queryHandler;
 		}
 		else if (query.getAggregatePart() != null)
 		{
-			aggregateHandler.addBatch(connection, query);
+			aggregateHandler.addBatch(statement, query);
 			this.batchHandler = aggregateHandler;
 		}
 		else if (query.getCommandPart() != null)
 		{
-			commandHandler.addBatch(connection, query);
+			commandHandler.addBatch(statement, query);
 			this.batchHandler = commandHandler;
 		}
 		
 	}
 
 	@Override
-	public void addBatchItem(Statement connection, SqlQuery query, ExecutionContext bInfo) throws Exception
+	public void addBatchItem(Statement statement, SqlQuery query, ExecutionContext context) throws Exception
 	{
 		if (this.batchHandler == null)
 		{
@@ -559,17 +559,17 @@ public class MongoProvider extends BaseProvider implements Provider
 
 		if (query.getFindPart() != null)
 		{
-			queryHandler.addBatchItem(connection, query, bInfo);
+			queryHandler.addBatchItem(statement, query, context);
 			this.batchHandler = queryHandler;
 		}
 		else if (query.getAggregatePart() != null)
 		{
-			aggregateHandler.addBatchItem(connection, query, bInfo);
+			aggregateHandler.addBatchItem(statement, query, context);
 			this.batchHandler = aggregateHandler;
 		}
 		else if (query.getCommandPart() != null)
 		{
-			commandHandler.addBatchItem(connection, query, bInfo);
+			commandHandler.addBatchItem(statement, query, context);
 			this.batchHandler = commandHandler;
 		}
 		if (this.batchHandler == null)
