@@ -18,7 +18,7 @@ public class RangeDecoder
 
 	public static void initProbs(short[] probs)
 	{
-		Arrays.fill(probs, (short) (1024));
+		Arrays.fill(probs, (short) 1024);
 	}
 
 	public int decodeBit(short[] probs, int index) throws IOException
